@@ -310,8 +310,6 @@ public class SDK {
 		if(!isFLoat)
 		{
 			Log.e("SDK","!!!>>切换账号");
-			// The flag is already false inside this branch.
-			isFLoat=false;
 			SuperHelper.geApi().logout(new LogoutListen(){
 		            @Override
 		            public void logout_success(String json) {
@@ -329,6 +327,8 @@ public class SDK {
 		            }
 		        });
 		}
+		// The platform's logout spares only this switch; the next one logs out again.
+		isFLoat=false;
 		// Login state is cleared and the uid value emptied before a new login starts, so nothing
 		// uses the old account while the new login is pending.
 		mLogined = false;

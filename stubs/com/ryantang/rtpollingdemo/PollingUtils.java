@@ -1,0 +1,31 @@
+/*
+ * Working replacement for the polling library (com.ryantang.rtpollingdemo), which no registry
+ * serves: AlarmManager starts a service with an action every given number of seconds.
+ */
+package com.ryantang.rtpollingdemo;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+public class PollingUtils {
+
+	public static void startPollingService(Context context, int seconds, Class<?> cls, String action) {
+		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(),
+				seconds * 1000L, pendingIntent(context, cls, action));
+	}
+
+	public static void stopPollingService(Context context, Class<?> cls, String action) {
+		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		manager.cancel(pendingIntent(context, cls, action));
+	}
+
+	private static PendingIntent pendingIntent(Context context, Class<?> cls, String action) {
+		Intent intent = new Intent(context, cls);
+		intent.setAction(action);
+		return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	}
+}
