@@ -86,7 +86,7 @@ public class AFSDK extends Handler {
 		});
 	}
 
-	// activity hooks: those SDK registers a function for run it
+	// activity hooks: a hook runs the function that SDK registers for its event, where there is one
 	public void Android_OnCreate(Context context) {
 		mContext = context;
 		SDK.globalInit();
