@@ -304,14 +304,20 @@ public class SupportClass {
 		}
 		String[] ss1 = serverVer.split("\\.");
 		String[] ss2 = localVer.split("\\.");
-		int[] sss1 = new int[3];
-		int[] sss2 = new int[3];
-		for(int i = 0;i < ss1.length; i++){
-			 sss1[i] = Integer.parseInt(ss1[i]);
-			 sss2[i] = Integer.parseInt(ss2[i]);
+		int n = Math.max(ss1.length, ss2.length);
+		int[] sss1 = new int[n];
+		int[] sss2 = new int[n];
+		try {
+			for(int i = 0;i < n; i++){
+				 sss1[i] = i < ss1.length ? Integer.parseInt(ss1[i]) : 0;
+				 sss2[i] = i < ss2.length ? Integer.parseInt(ss2[i]) : 0;
+			}
+		} catch (NumberFormatException e) {
+			// 无法识别的版本号不提示更新
+			return true;
 		}
 		
-		for(int i = 0; i < 3; i++){
+		for(int i = 0; i < n; i++){
 			if (sss1[i] > sss2[i]){
 				return false;
 			}

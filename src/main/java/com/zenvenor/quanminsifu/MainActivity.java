@@ -30,6 +30,8 @@ import com.unity3d.player.UnityPlayer;
 public class MainActivity extends Activity {
 	protected UnityPlayer mUnityPlayer;
 	private SuperHelper superHelper = null;
+	private BatteryReceiver batteryReceiver = null;
+	private DownloadDoneReceiver DownloadDoneintentFilter = null;
 
 	// ///////////////////////////////////////////////////////////////////////////////////////////////
 	// Setup activity layout
@@ -64,11 +66,11 @@ public class MainActivity extends Activity {
 	private void initLibrary() {
 		// battery
 		IntentFilter BatteryintentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		BatteryReceiver batteryReceiver = new BatteryReceiver();
+		batteryReceiver = new BatteryReceiver();
 		registerReceiver(batteryReceiver, BatteryintentFilter);
 
 		// download
-		DownloadDoneReceiver DownloadDoneintentFilter = new DownloadDoneReceiver();
+		DownloadDoneintentFilter = new DownloadDoneReceiver();
 		IntentFilter mDownloadDoneReceiverFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		registerReceiver(DownloadDoneintentFilter, mDownloadDoneReceiverFilter);
 		
@@ -98,6 +100,8 @@ public class MainActivity extends Activity {
 	// ///////////////////////////////////////////////////////////////////////////////////////////////
 	protected void onDestroy() {
 		AFSDK.getInstance().Android_OnDestroy();
+		unregisterReceiver(batteryReceiver);
+		unregisterReceiver(DownloadDoneintentFilter);
 		destroyStuff();
 		mUnityPlayer.quit();
 		super.onDestroy();
@@ -201,11 +205,13 @@ public class MainActivity extends Activity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		superHelper.activity_save_instance_state(outState);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		superHelper.activity_restore_instance_state(savedInstanceState);
 	}
 

@@ -332,7 +332,7 @@ public class SDK {
 		// Login state is cleared and the uid value emptied before a new login starts, so nothing
 		// uses the old account while the new login is pending.
 		mLogined = false;
-		handler.sendEmptyMessage(HIDE_FLOAT);
+		AFSDK.getInstance().sendEmptyMessage(HIDE_FLOAT);
 		AFSDK.getInstance().setValue("Game_Sdk_Uid", "");
 		SDK_Login();
 	}

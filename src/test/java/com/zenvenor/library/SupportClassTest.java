@@ -118,6 +118,8 @@ public class SupportClassTest {
 	public void newerVersionIsDownloadedAndInstalled() {
 		SupportClass.A_CheckUpdate("1.0.3", "http://example.invalid/same.apk", "same");
 		SupportClass.A_CheckUpdate("0.9.9", "http://example.invalid/old.apk", "older");
+		SupportClass.A_CheckUpdate("1.0.3.0", "http://example.invalid/same.apk", "four parts");
+		SupportClass.A_CheckUpdate("1.0.x", "http://example.invalid/odd.apk", "unreadable");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
