@@ -240,17 +240,17 @@ public class SupportClass {
 				// 判断是否需要更新
 				if (isNeedUpdate)
 				{
-					AlertDialog.Builder builer = new AlertDialog.Builder(UnityPlayer.currentActivity);
-					builer.setTitle("版本升级");
-					builer.setMessage(description);
+					AlertDialog.Builder builder = new AlertDialog.Builder(UnityPlayer.currentActivity);
+					builder.setTitle("版本升级");
+					builder.setMessage(description);
 					
 					//当点确定按钮时下载新的apk
-					builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							download(download_url);
 						}
 					});
-					AlertDialog dialog = builer.create();
+					AlertDialog dialog = builder.create();
 					//强制升级
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.setCancelable(false);

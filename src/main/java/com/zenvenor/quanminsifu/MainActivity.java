@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
 	protected UnityPlayer mUnityPlayer;
 	private SuperHelper superHelper = null;
 	private BatteryReceiver batteryReceiver = null;
-	private DownloadDoneReceiver DownloadDoneintentFilter = null;
+	private DownloadDoneReceiver downloadDoneReceiver = null;
 
 	// ///////////////////////////////////////////////////////////////////////////////////////////////
 	// Setup activity layout
@@ -70,9 +70,9 @@ public class MainActivity extends Activity {
 		registerReceiver(batteryReceiver, BatteryintentFilter);
 
 		// download
-		DownloadDoneintentFilter = new DownloadDoneReceiver();
+		downloadDoneReceiver = new DownloadDoneReceiver();
 		IntentFilter mDownloadDoneReceiverFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-		registerReceiver(DownloadDoneintentFilter, mDownloadDoneReceiverFilter);
+		registerReceiver(downloadDoneReceiver, mDownloadDoneReceiverFilter);
 		
 		// clear notify
 		NotificationManager NotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 	protected void onDestroy() {
 		AFSDK.getInstance().Android_OnDestroy();
 		unregisterReceiver(batteryReceiver);
-		unregisterReceiver(DownloadDoneintentFilter);
+		unregisterReceiver(downloadDoneReceiver);
 		destroyStuff();
 		mUnityPlayer.quit();
 		super.onDestroy();

@@ -49,7 +49,7 @@ public class SDK {
 	private static String mUid		= "";
 	private static String mToken	= "";
 
-	private static boolean isFLoat = false;
+	private static boolean loggedOutByPlatform = false;
 	/**
 	 * 游戏是否登陆了sdk的登陆接口
 	 */
@@ -76,7 +76,7 @@ public class SDK {
             public void logout_success(String logout_success) {
                 // 切换账号成功回调
                 try {
-                    isFLoat=true;
+                    loggedOutByPlatform=true;
                     AFSDK.getInstance().sendEmptyMessage(1008);
                     
                 } catch (Exception e) {
@@ -93,7 +93,7 @@ public class SDK {
             }
 
 			@Override
-			public void defeat(String arg0) {
+			public void defeat(String defeat) {
 				Log.e("SDK","!!!切换账号失败2");
 			}
         });
@@ -264,7 +264,7 @@ public class SDK {
 
 		},new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				System.out.println("!!!! 失败");
 				AFSDK.getInstance().sendEmptyMessage(HIDE_FLOAT);
 			}
@@ -304,10 +304,10 @@ public class SDK {
 
 	public static void SDK_SwitchAccount() {
 		//sdk切换账号方法
-		Log.e("SDK","!!!切换账号"+isFLoat);
+		Log.e("SDK","!!!切换账号"+loggedOutByPlatform);
 		// The flag is set true by the logout listener registered in androidOnCreate, so a switch
 		// that the platform already performed skips the explicit logout call.
-		if(!isFLoat)
+		if(!loggedOutByPlatform)
 		{
 			Log.e("SDK","!!!>>切换账号");
 			SuperHelper.geApi().logout(new LogoutListen(){
@@ -328,7 +328,7 @@ public class SDK {
 		        });
 		}
 		// The platform's logout spares only this switch; the next one logs out again.
-		isFLoat=false;
+		loggedOutByPlatform=false;
 		// Login state is cleared and the uid value emptied before a new login starts, so nothing
 		// uses the old account while the new login is pending.
 		mLogined = false;
@@ -507,13 +507,13 @@ public class SDK {
 				try {
 					JSONObject json = new JSONObject(str);
 					
-					int validStr=json.getInt("code");
+					int code=json.getInt("code");
 					
 					System.out.println("!!!! 成功"+str);
 					// Only code 1 stores the role id and runs the callback; any other code or a
 					// parse error drops the callback silently, so the pending charge or upload
 					// never happens.
-					if (validStr==1) {
+					if (code==1) {
 						mRoleId=json.getString("msg");
 						
 						callback.roleCallback();
@@ -526,7 +526,7 @@ public class SDK {
 
 		},new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				System.out.println("!!!! 失败");
 				// A network error here hides the float even though this request only fetches a
 				// role id.
