@@ -87,7 +87,7 @@ public class SupportClass {
 	public static void A_AddNotifyAt(int in_hour, int in_min, String in_title, String in_content)
 	{
 		// 组包
-		String KEY = new StringBuilder(String.valueOf(in_hour)).append("_").append(String.valueOf(in_min)).toString();
+		String KEY = in_hour + "_" + in_min;
 		String VALUE = "at_" + in_title + "_" + in_content;
 		// 记录
 		addNotify(KEY, VALUE);
@@ -105,7 +105,7 @@ public class SupportClass {
 		int the_hour = dest_date.getHours();
 		int the_min = dest_date.getMinutes();
 		// 组包
-		String KEY = new StringBuilder(String.valueOf(the_hour)).append("_").append(String.valueOf(the_min)).toString();
+		String KEY = the_hour + "_" + the_min;
 		String VALUE = "after_" + in_title + "_" + in_content;
 		// 记录
 		addNotify(KEY, VALUE);
@@ -201,8 +201,7 @@ public class SupportClass {
 		Activity theActivity = UnityPlayer.currentActivity;
 		Context ctx = theActivity.getApplicationContext();
 		
-		String szAndroidId = null;
-		szAndroidId = Settings.Secure.getString(
+		String szAndroidId = Settings.Secure.getString(
              ctx.getContentResolver(), Settings.Secure.ANDROID_ID
 		);
 		return szAndroidId;
@@ -228,15 +227,13 @@ public class SupportClass {
 	
 	public static void A_CheckUpdate(final String version, final String download_url ,final String description)
 	{
-		final String theVersion = version;
-
 		Activity theActivity = UnityPlayer.currentActivity;
 		theActivity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				boolean isNeedUpdate = shouldUpdate(theVersion);
+				boolean isNeedUpdate = shouldUpdate(version);
 				// 判断是否需要更新
 				if (isNeedUpdate)
 				{
@@ -336,7 +333,7 @@ public class SupportClass {
     	int the_id = -1;
     	try {
 	    	String pkgName = activity.getPackageName();
-	    	String the_class_name = new StringBuilder(String.valueOf(pkgName)).append(".R$").append(the_class).toString();
+	    	String the_class_name = pkgName + ".R$" + the_class;
 			Class<?> the_r_class = Class.forName(the_class_name);
 			Field f = the_r_class.getField(the_name);
 			the_id = f.getInt(the_r_class);

@@ -182,7 +182,6 @@ public class SDK {
             public void login_success(String json) {
                  try
                  {
-                     new GameInfor();
                      System.out.println("!!!!!!!json received");
                      JSONObject jsonObj=new JSONObject(json);
                      mToken= jsonObj.getString("token");
@@ -214,7 +213,6 @@ public class SDK {
 		@Override
 		public void handleMessage(Message msg) {
 			int what = msg.what;
-			msg.getData();
 			// Only TRY_ENTER_GAME is acted on; SHOW_FLOAT and other messages sent here are
 			// ignored.
 			switch (what) {
@@ -387,7 +385,7 @@ public class SDK {
     	int chargeCount = Integer.parseInt(count);
 		// Integer division truncates: 650 coins at rate 100 gives money 6. A rate of zero throws
 		// ArithmeticException, and non-numeric Rate or coin values throw NumberFormatException.
-		int money = (int) (chargeCount/rate);
+		int money = chargeCount/rate;
 		Log.e("SDK","!!!money:"+money);
 		// Product name is the raw coin count followed by the currency name, for example "650" plus
 		// the money name.
