@@ -26,7 +26,7 @@ public class PollingService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		SharedPreferences sp = getSharedPreferences("NotifySharedPreferences", 0);
+		SharedPreferences sp = getSharedPreferences("NotifySharedPreferences", MODE_PRIVATE);
 		Calendar now = Calendar.getInstance();
 		String key = now.get(Calendar.HOUR_OF_DAY) + "_" + now.get(Calendar.MINUTE);
 		String due = sp.getString(key, null);

@@ -22,7 +22,7 @@ public class RendererLoader extends Activity implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		getSharedPreferences("GPUinfo", 0).edit()
+		getSharedPreferences("GPUinfo", MODE_PRIVATE).edit()
 				.putString("EXTENSIONS", gl.glGetString(GL10.GL_EXTENSIONS)).commit();
 		finish();
 	}

@@ -60,7 +60,7 @@ public class SupportClass {
     }
     // extensions
     public static String A_GetExtensions() {
-    	SharedPreferences mSharedPreferences = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("GPUinfo", 0);
+    	SharedPreferences mSharedPreferences = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("GPUinfo", Context.MODE_PRIVATE);
     	String extensions = mSharedPreferences.getString("EXTENSIONS", null);
         return extensions;
     }
@@ -114,7 +114,7 @@ public class SupportClass {
 	public static void A_ClearAfterNotify()
 	{
 		Context mContext = UnityPlayer.currentActivity.getApplicationContext();
-		SharedPreferences mSp = mContext.getSharedPreferences("NotifySharedPreferences", 0);
+		SharedPreferences mSp = mContext.getSharedPreferences("NotifySharedPreferences", Context.MODE_PRIVATE);
 		HashMap<String, String> AllNotifyInfo = (HashMap<String, String>)mSp.getAll();
 		SharedPreferences.Editor mEditor = mSp.edit();
 		
@@ -135,7 +135,7 @@ public class SupportClass {
 	public static void A_ShowAllNotify()
 	{
 		Context mContext = UnityPlayer.currentActivity.getApplicationContext();
-		SharedPreferences mSp = mContext.getSharedPreferences("NotifySharedPreferences", 0);
+		SharedPreferences mSp = mContext.getSharedPreferences("NotifySharedPreferences", Context.MODE_PRIVATE);
 		HashMap<String, String> AllNotifyInfo = (HashMap<String, String>)mSp.getAll();
 		for(Map.Entry<String, String> entry:AllNotifyInfo.entrySet())
 		{
@@ -147,7 +147,7 @@ public class SupportClass {
 	{
 		Context mContext = UnityPlayer.currentActivity.getApplicationContext();
 		// save key value
-		SharedPreferences mSp = mContext.getSharedPreferences("NotifySharedPreferences", 0);
+		SharedPreferences mSp = mContext.getSharedPreferences("NotifySharedPreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSp.edit();
 		editor.putString(in_key, in_value);
 		editor.commit();

@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 		PollingUtils.stopPollingService(this, PollingService.class, "com.ryantang.service.PollingService");
 		
 		// collect GPU info if not cached yet
-		SharedPreferences mSharedPreferences = this.getSharedPreferences("GPUinfo", 0);
+		SharedPreferences mSharedPreferences = this.getSharedPreferences("GPUinfo", Context.MODE_PRIVATE);
 		String extensions = mSharedPreferences.getString("EXTENSIONS", null);
 		if (TextUtils.isEmpty(extensions))
 		{

@@ -188,7 +188,7 @@ public class SupportClassTest {
 		SupportClass.A_AddNotifyAfter("Energy", "full", 90);
 		SupportClass.A_AddNotifyAt(20, 30, "Arena", "opens");
 		SupportClass.A_ClearAfterNotify();
-		SharedPreferences notify = activity.getSharedPreferences("NotifySharedPreferences", 0);
+		SharedPreferences notify = activity.getSharedPreferences("NotifySharedPreferences", Context.MODE_PRIVATE);
 		assertEquals("at_Arena_opens", notify.getString("20_30", null));
 		assertFalse(notify.getAll().containsValue("after_Energy_full"));
 	}

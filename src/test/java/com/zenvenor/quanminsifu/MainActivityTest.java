@@ -36,7 +36,7 @@ public class MainActivityTest {
 		assertEquals(RendererLoader.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		activity.getSharedPreferences("GPUinfo", 0).edit().putString("EXTENSIONS", "GL_OES_x").commit();
+		activity.getSharedPreferences("GPUinfo", Context.MODE_PRIVATE).edit().putString("EXTENSIONS", "GL_OES_x").commit();
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNull(shadowOf(again).getNextStartedActivity());
 	}
